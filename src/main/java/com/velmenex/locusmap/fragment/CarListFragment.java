@@ -141,7 +141,7 @@ public class CarListFragment extends BaseFragment
         listView = (AnimRFRecyclerView) findView(v, R.id.mRecyclerView);
         AnimRFLinearLayoutManager layoutManager = new AnimRFLinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
-        listView.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.f(), true));
+        listView.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.getOrientation(), true));
         listView.setHasFixedSize(true);
 
         listView.setColor(bottomColor, textColor);
@@ -175,7 +175,7 @@ public class CarListFragment extends BaseFragment
 
         changeRecyclerView = (RecyclerView) findView(v, R.id.change_recycleView);//搜索结果动态返回
         changeRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        changeRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.f(), true));
+        changeRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.getOrientation(), true));
         changeRecyclerView.setHasFixedSize(true);
         searchAdapter = new CarAdapter(context, focusedCars, user);
         searchAdapter.setListener(this);
@@ -501,7 +501,7 @@ public class CarListFragment extends BaseFragment
      * last page counts only once everything is loaded.
      */
     public void refreshPages() {
-        listView.getAdapter().c();
+        listView.getAdapter().notifyDataSetChanged();
 
         if (loadedCars.size() == allCars.size()){
             if (allCars.size() % 10 == 0){

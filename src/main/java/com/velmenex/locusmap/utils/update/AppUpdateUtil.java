@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.vector.update_app.UpdateAppBean;
 import com.vector.update_app.service.DownloadService;
+import com.velmenex.locusmap.utils.ApiConstants;
 import com.velmenex.locusmap.utils.HttpManager2;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class AppUpdateUtil {
 
         final com.vector.update_app.b.a updateBuilder = new com.vector.update_app.b.a()
                 .a(activity)
-                .c("http://api.example/handler/AddData.ashx")//网络请求地址
+                .c(ApiConstants.ADD_DATA_URL)//网络请求地址
                 .a(new UpdateAppHttpUtil())//网络框架
                 .a(true)
                 .a(params);

@@ -7,9 +7,9 @@ import com.zhy.http.okhttp.a.d;
 import java.io.File;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class UpdateAppHttpUtil implements HttpManager
 {
@@ -25,7 +25,7 @@ public class UpdateAppHttpUtil implements HttpManager
                     }
 
                     @Override
-                    public void a(e call, aa response, Exception ex, int i) {
+                    public void a(Call call, Response response, Exception ex, int i) {
                         callBack.b(a(ex, response));
                     }
                 });
@@ -44,7 +44,7 @@ public class UpdateAppHttpUtil implements HttpManager
                     }
 
                     @Override
-                    public void a(e call, aa response, Exception ex, int i) {
+                    public void a(Call call, Response response, Exception ex, int i) {
                         callBack.b(a(ex, response));
                     }
                 });
@@ -63,13 +63,13 @@ public class UpdateAppHttpUtil implements HttpManager
                     }
 
                     @Override
-                    public void a(y request, int id) {
+                    public void a(Request request, int id) {
                         super.a(request, id);
                         callback.a();
                     }
 
                     @Override
-                    public void a(e call, aa response, Exception ex, int id) {
+                    public void a(Call call, Response response, Exception ex, int id) {
                         callback.a(a(ex, response));
                     }
 

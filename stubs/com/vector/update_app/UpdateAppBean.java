@@ -1,0 +1,88 @@
+// Replacement for the app-update library's update description (called as com.vector.update_app.UpdateAppBean
+// by AppUpdateUtil): what the server says about the newest version, with chained setters.
+package com.vector.update_app;
+
+public class UpdateAppBean {
+
+    private String update;
+    private String newVersion;
+    private String apkFileUrl;
+    private String updateLog;
+    private String targetSize;
+    private boolean constraint;
+    private String newMd5;
+    private String targetPath;
+
+    /** True when the server says "Yes", there is a newer version. */
+    public boolean isUpdate() {
+        return "Yes".equals(update);
+    }
+
+    public UpdateAppBean setUpdate(String update) {
+        this.update = update;
+        return this;
+    }
+
+    public String getNewVersion() {
+        return newVersion;
+    }
+
+    public UpdateAppBean setNewVersion(String newVersion) {
+        this.newVersion = newVersion;
+        return this;
+    }
+
+    public String getApkFileUrl() {
+        return apkFileUrl;
+    }
+
+    public UpdateAppBean setApkFileUrl(String apkFileUrl) {
+        this.apkFileUrl = apkFileUrl;
+        return this;
+    }
+
+    public String getUpdateLog() {
+        return updateLog;
+    }
+
+    public UpdateAppBean setUpdateLog(String updateLog) {
+        this.updateLog = updateLog;
+        return this;
+    }
+
+    public String getTargetSize() {
+        return targetSize;
+    }
+
+    public UpdateAppBean setTargetSize(String targetSize) {
+        this.targetSize = targetSize;
+        return this;
+    }
+
+    public boolean isConstraint() {
+        return constraint;
+    }
+
+    public UpdateAppBean setConstraint(boolean constraint) {
+        this.constraint = constraint;
+        return this;
+    }
+
+    public String getNewMd5() {
+        return newMd5;
+    }
+
+    public UpdateAppBean setNewMd5(String newMd5) {
+        this.newMd5 = newMd5;
+        return this;
+    }
+
+    public String getTargetPath() {
+        return targetPath;
+    }
+
+    public UpdateAppBean setTargetPath(String targetPath) {
+        this.targetPath = targetPath;
+        return this;
+    }
+}
