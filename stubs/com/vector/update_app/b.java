@@ -62,10 +62,6 @@ public class b {
 
     /** Downloads the apk of the newer version found by the check into the bean's target path. */
     public void a(final DownloadService.b callback) {
-        if (updateApp == null || updateApp.getApkFileUrl() == null) {
-            callback.a("No update to download");
-            return;
-        }
         File apk = com.vector.update_app.a.a.a(updateApp);
         http.download(updateApp.getApkFileUrl(), apk.getParent(), apk.getName(), new HttpManager.b() {
             @Override
@@ -132,9 +128,6 @@ public class b {
         }
 
         public b j() {
-            if (activity == null || url == null || http == null) {
-                throw new IllegalStateException("activity, url and HttpManager are required");
-            }
             return new b(this);
         }
     }
