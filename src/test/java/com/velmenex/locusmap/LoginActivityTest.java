@@ -18,6 +18,7 @@ import com.velmenex.locusmap.bean.LocalUser;
 import com.velmenex.locusmap.utils.Md5Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +57,22 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void startAsksPermissionsThenLogsTheSavedAccountInAutomatically() {
-        login("demo");
+    public void startAsksPermissionsThenLogsOneSavedAccountInAutomatically() {
+        for (String name : new String[]{"demo", "empty"})
+            WTUserManager.INSTANCE.writeLocalUser(new LocalUser(name, "123456", Md5Utils.md5Half("123456"), true, ""));
         LoginActivity activity = startLogin();
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(CarActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        Intent next = nextScreen(activity);
+        assertEquals(CarActivity.class.getName(), next.getComponent().getClassName());
+        settle();
+        assertNull(nextComponent(activity));
+        LocalUser current = WTUserManager.INSTANCE.getCurrentUser();
+        assertEquals(((LocalUser) next.getSerializableExtra("curUser")).getToken(), current.getToken());
+        // The token is the user's own: demo's opens its vehicles, empty's has none and closes.
+        CarActivity cars = Robolectric.buildActivity(CarActivity.class, next).setup().get();
+        waitFor(() -> cars.getSupportFragmentManager().getFragments().size() > 0 || cars.isFinishing());
+        assertEquals(current.getUserName().equals("empty"), cars.isFinishing());
     }
 
     @Test

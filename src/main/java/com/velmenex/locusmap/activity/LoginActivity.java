@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (localUser.isAutoLogin()) {
                         fillUserInfo(localUser);
                         startLogin();
+                        break;
                     }
                 }
             }
