@@ -141,10 +141,22 @@ public class CarListFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void followingFromARowUpdatesItsIconWithAndWithoutASearch() {
+    public void followingChangesThatCarAloneFromTheMapPastTheLoadedPageAndFromARow() {
+        cars.findViewById(R.id.car_relative_map).performClick();
+        BaiduMap map = MapProbe.map(cars, R.id.bmapView);
+        MapProbe.tap(map, MapProbe.markers(map).get(12));
+        ImageView shown = MapProbe.infoWindow(map).findViewById(R.id.pop_iv_focus);
+        shown.performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.mipmap.icon_focus_ok, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        cars.findViewById(R.id.car_relative_list).performClick();
         top(list).findViewById(R.id.iv_focus).performClick();
         waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.icon_focus_no, icon(top(list)));
+        assertEquals(R.mipmap.icon_focus_ok, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        scrollToEnd();
+        waitPages("2/3");
+        assertEquals(R.mipmap.icon_focus_ok, icon(row(list, 12)));
         search("京C");
         top(found).findViewById(R.id.iv_focus).performClick();
         waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));

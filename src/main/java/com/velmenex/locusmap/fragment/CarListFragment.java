@@ -451,12 +451,11 @@ public class CarListFragment extends BaseFragment
             return;
         }
         if (isFocus) {
-            // focusStates[0] marks a focused car and focusStates[1] an unfocused one.
+            // focusStates[0] marks a focused car and focusStates[1] an unfocused one. loadedCars
+            // holds the same objects as allCars, so this also changes a loaded row.
             allCars.get(index).setIsFocus(focusStates[0]);
-            loadedCars.get(index).setIsFocus(focusStates[0]);
         } else {
             allCars.get(index).setIsFocus(focusStates[1]);
-            loadedCars.get(index).setIsFocus(focusStates[1]);
         }
 
         // Without a search, the visible list is rebuilt with new adapters. With a search, the

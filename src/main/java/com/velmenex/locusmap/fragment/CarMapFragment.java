@@ -272,18 +272,15 @@ public class CarMapFragment extends BaseFragment implements View.OnClickListener
 
 	/* 设置当前车的关注状态 */
 	public void setFocus(boolean isFocus) {
+		// Only the car at pageIndex changes; the info window's icon only when it shows that car.
 		if (isFocus) {
-			focusView.setImageResource(R.mipmap.icon_focus_ok);
-			// Both the list entry and the shown car are updated. car stays null until a marker has
-			// been tapped.
+			if (car == cars.get(CarActivity.pageIndex))
+				focusView.setImageResource(R.mipmap.icon_focus_ok);
 			cars.get(CarActivity.pageIndex).setIsFocus(focusStates[0]);
-			if (car != null)
-				car.setIsFocus(focusStates[0]);
 		} else {
-			focusView.setImageResource(R.mipmap.icon_focus_no);
+			if (car == cars.get(CarActivity.pageIndex))
+				focusView.setImageResource(R.mipmap.icon_focus_no);
 			cars.get(CarActivity.pageIndex).setIsFocus(focusStates[1]);
-			if (car != null)
-				car.setIsFocus(focusStates[1]);
 		}
 	}
 
