@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velmenex.locusmap.activity.CarActivity;
 import com.velmenex.locusmap.activity.LoginActivity;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,6 +65,18 @@ public abstract class AppTestBase {
         return copy;
     }
 
+    protected static JsonObject data() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Restarts the server on a copy of the data file changed as given. */
+    protected void serve(JsonObject data) throws IOException {
+        File copy = File.createTempFile("data", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        startServer(copy);
+    }
+
     /** Lets the main looper and its clock run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;
@@ -109,6 +124,13 @@ public abstract class AppTestBase {
         LoginActivity activity = startLogin();
         typeLogin(activity, user, "123456");
         return nextScreen(activity);
+    }
+
+    /** Picks a choice of the focus filter popup. */
+    protected static void filter(CarActivity cars, int choice) {
+        cars.findViewById(R.id.tv_focus).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(choice).performClick();
     }
 
     protected static CarActivity startCars(String user) {

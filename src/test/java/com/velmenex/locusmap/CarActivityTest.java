@@ -1,5 +1,6 @@
 package com.velmenex.locusmap;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,9 +17,11 @@ import com.velmenex.locusmap.fragment.CarMapFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,12 +41,6 @@ public class CarActivityTest extends AppTestBase {
 
     private static String text(CarActivity cars, int id) {
         return ((TextView) cars.findViewById(id)).getText().toString();
-    }
-
-    private static void filter(CarActivity cars, int choice) {
-        cars.findViewById(R.id.tv_focus).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(choice).performClick();
     }
 
     /** The labels of the cars shown, each car's marker shown or hidden with its label. */
@@ -86,6 +83,23 @@ public class CarActivityTest extends AppTestBase {
         CarActivity cars = startCars("empty");
         assertEquals("没有车辆数据", ShadowToast.getTextOfLatestToast());
         assertTrue(cars.isFinishing());
+    }
+
+    @Test
+    public void aListReplyWithoutDataEndsTheWaitWithoutACrash() throws IOException {
+        Intent intent = login("demo");
+        startServer(DATA); // the restarted server has forgotten the login and answers without data
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(CarActivity.class, intent).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -42,7 +40,6 @@ import static com.baidu.mapapi.map.MapProbe.map;
 import static com.baidu.mapapi.map.MapProbe.markers;
 import static com.baidu.mapapi.map.MapProbe.tap;
 import static com.baidu.mapapi.map.MapProbe.target;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +93,15 @@ public class LocusActivityTest extends AppTestBase {
         assertEquals("暂停", text(R.id.btn_operation));
         assertEquals("08:00:00", clock(text(R.id.tv_anim_time)));
         click(R.id.btn_operation);
+
+        // started again and reset at once: one playback, half a second a point
+        click(R.id.btn_operation);
+        click(R.id.btn_reset);
+        long reset = System.nanoTime();
+        String fifth = ReflectionHelpers.<List<LocusPoint>>getField(activity, "locusPoints").get(4).getCurrentLocationTime();
+        waitFor(() -> text(R.id.tv_anim_time).equals(fifth));
+        assertTrue(System.nanoTime() - reset >= 1_900_000_000L);
+        click(R.id.btn_operation);
     }
 
     @Test
@@ -147,6 +153,7 @@ public class LocusActivityTest extends AppTestBase {
         field(popup, R.id.set_over_speed).setText("");
         popup.findViewById(R.id.set_confirm).performClick();
         assertEquals("速度不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         field(popup, R.id.set_over_speed).setText("90");
         field(popup, R.id.set_over_time).setText("");
         popup.findViewById(R.id.set_confirm).performClick();
@@ -239,11 +246,36 @@ public class LocusActivityTest extends AppTestBase {
 
     @Test
     public void theTotalDistanceIsRoundedToATenthOfAKilometre() throws IOException {
-        // 3 legs of 420 m: 1.26 km. The last point stays put, as the app leaves the last leg out.
+        // 3 legs of 420 m and a last point that stays put: 1.26 km.
         serveTrack(at("1", "08:00:00", 0, 50), at("2", "08:00:30", 420, 50),
                 at("3", "08:01:00", 840, 50), at("4", "08:01:30", 1260, 50), at("5", "08:02:00", 1260, 50));
         open();
         assertEquals("0公里/1.3公里", text(R.id.tv_anim_path));
+    }
+
+    @Test
+    public void anIncompleteRecordIsLeftOutAndATrackWithoutPointsClearsTheMap() throws IOException {
+        String noId = "\"id\":\"x\",";
+        JsonObject data = data();
+        data.getAsJsonObject("tracks").add(IMEI, JsonParser.parseString(Arrays.toString(new String[]{
+                at("1", "08:00:00", 0, 40), at("2", "08:00:30", 300, 40), at("x", "08:01:00", 600, 40).replace(noId, ""),
+                at("4", "08:01:30", 900, 40), at("5", "08:02:00", 1200, 40)})));
+        data.getAsJsonObject("tracks").add("868120030004537",
+                JsonParser.parseString("[" + at("x", "08:00:00", 0, 40).replace(noId, "") + "]"));
+        serve(data);
+        open();
+        assertEquals(Arrays.asList("1", "2", "4", "5"), new ArrayList<>(kept()));
+        assertEquals("5", point(marker(1)).getId());
+        click(R.id.btn_operation);
+        assertEquals("暂停", text(R.id.btn_operation));
+        click(R.id.btn_operation);
+
+        click(R.id.linear_device_name);
+        submit(choose(1));
+        requery();
+        assertTrue(markers(map).isEmpty());
+        click(R.id.btn_operation);
+        assertEquals("开始", text(R.id.btn_operation));
     }
 
     @Test
@@ -360,17 +392,6 @@ public class LocusActivityTest extends AppTestBase {
     /** The time of day of "yyyy-MM-dd HH:mm:ss". */
     private static String clock(String dateTime) {
         return dateTime.substring(11);
-    }
-
-    private static JsonObject data() throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), UTF_8)).getAsJsonObject();
-    }
-
-    private void serve(JsonObject data) throws IOException {
-        File copy = File.createTempFile("track", ".json");
-        copy.deleteOnExit();
-        Files.write(copy.toPath(), data.toString().getBytes(UTF_8));
-        startServer(copy);
     }
 
     /** Serves the data file with these points as the track of 京A1234. */

@@ -95,7 +95,7 @@ public class LoginActivityTest extends AppTestBase {
         EditText password = activity.findViewById(R.id.et_userPassword);
         ImageView eye = activity.findViewById(R.id.iv_eye);
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(R.mipmap.eye_open, shadowOf(eye.getDrawable()).getCreatedFromResId());
         eye.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());

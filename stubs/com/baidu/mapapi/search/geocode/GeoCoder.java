@@ -1,7 +1,7 @@
 // Stand-in for the Baidu search SDK's GeoCoder: there is no lookup server, so a reverse lookup
 // answers later on the main thread with an address text made from the coordinates given, such as
 // "北纬39.9087°, 东经116.3975°" (南纬/西经 for negative values). A missing location is answered
-// with RESULT_NOT_FOUND.
+// with RESULT_NOT_FOUND. After destroy no result is reported.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -45,6 +45,10 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     static String addressOf(LatLng location) {

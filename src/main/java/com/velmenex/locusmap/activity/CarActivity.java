@@ -228,11 +228,14 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
                     }else if (jsonStr.equals("[]")){
                         return;
                     }
+                    }else{
+                        return;
                     }
 
                 } catch (JSONException e) {
                     Logger.log(CarActivity.this.tag, "onResponse: " + e.toString());
                     e.printStackTrace();
+                    return;
                 }
                 if (!dialogDismissed) {
                     Gson gson = new Gson();

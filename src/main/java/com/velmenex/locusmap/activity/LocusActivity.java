@@ -161,6 +161,11 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
      */
     private int playIndex;
     private boolean playing;
+    /**
+     * The thread that plays now. A thread that a later start replaced stops after its sleep, so
+     * only one thread advances playIndex.
+     */
+    private volatile Thread playThread;
     //轨迹总长度
     private float totalDistance;
 
@@ -348,13 +353,16 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < size; ) {
             if (cancelled)
                 return;
-            // The first incomplete point returns from processing. The points after it are never
-            // handled and drawLocus is not called.
+            // An incomplete point is taken out of the list, so the points after it move up and are
+            // handled as usual.
             point = locusPoints.get(i);
             //判定原始数据完整性
             if (point == null || point.getId() == null || point.getLng() == 0.0 || point.getLat() == 0.0 ||
-                    point.getCurrentLocationTime() == null || point.getImei() == null || point.getType() < 0)
-                return;
+                    point.getCurrentLocationTime() == null || point.getImei() == null || point.getType() < 0) {
+                locusPoints.remove(i);
+                size--;
+                continue;
+            }
 
             // Each point's coordinates are overwritten here with the converted map values. After
             // this loop locusPoints holds map coordinates, and no point may go through the
@@ -368,11 +376,12 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
             double dis1, dis2;
             if (i == 0) {
                 // The first point starts the path at 0 km and becomes the initial startPoint for
-                // stop timing.
+                // stop timing. When parked it starts a parked run, as the short-distance branch does.
                 allDis = (float) (allDis + 0 / 1000.0);
                 point.setCurPath(allDis);
                 this.locusPoints.add(point);
                 startPoint = point;
+                havePoint = point.getSpeed() == 0 ? 0 : 1;
                 dis1 = 0;
                 dis2 = 0;
             } else if (i > 0 && i < size - 1) {
@@ -389,11 +398,11 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
                 // Both distances are rounded to 0.1 m: 123.456 → 1234.56 → 1235 → 123.5.
                 dis2 = Math.round(DistanceUtil.getDistance(latLng, latLng3) * 10) / 10f;
             } else {
-                // The last point gets the total path rounded to 0.1 km, e.g. 12.34 → 12.3, and
-                // that value also becomes totalDistance for playback. Its dis1 and dis2 are
-                // zeroed, so it falls into the short-distance branch below.
+                // The last point adds its distance from the point before and gets the total path
+                // rounded to 0.1 km, e.g. 12.34 → 12.3, and that value also becomes totalDistance
+                // for playback. It is kept here, so the filter below skips it.
                 if (i == size - 1) {
-                    allDis = Math.round(allDis * 10) / 10f;
+                    allDis = Math.round((allDis + DistanceUtil.getDistance(lastLatLng, latLng) / 1000) * 10) / 10f;
                     point.setCurPath(allDis);
                     totalDistance = allDis;
                     this.locusPoints.add(point);
@@ -405,7 +414,9 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
             // Points are filtered by their distance in metres to both neighbours. Under 1000 m the
             // point is kept, or merged by the stop rules. From 1000 up to 28000 m it is kept only
             // if the implied speed is plausible. At 28000 m or more on either side it is dropped.
-            if (dis1 < 1000 && dis2 < 1000) {
+            if (i == 0 || i == size - 1) {
+                // The first and last points were kept above.
+            } else if (dis1 < 1000 && dis2 < 1000) {
                 if (point.getSpeed() == 0) {
                     // A zero-speed point within 10 m of the previous one counts as parked. Only
                     // the first point of such a run is kept (havePoint goes from 1 to 0) and it
@@ -724,6 +735,8 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
 
+                if (Thread.currentThread() != playThread)
+                    return;
                 playIndex++;
                 if (playIndex == locusPoints.size()) {
                     playIndex = 0;
@@ -888,7 +901,8 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
                     i++;
                 }//for
 
-                if (cancelled)
+                // Without a kept point the old track is cleared and nothing is drawn.
+                if (cancelled || size == 0)
                     return;
 
                 PolylineOptions polylineOptions = new PolylineOptions().width(15)
@@ -989,7 +1003,6 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
      * query: processLocus reads overTime and drawLocus reads overSpeed.
      */
     private void saveSettings() {
-        progressDialog.show();
         final String speed = overSpeedEdit.getText().toString();
         final String time = overTimeEdit.getText().toString();
         if (TextUtils.isEmpty(speed))
@@ -1004,6 +1017,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
             params.put("value_speed", speed);
             params.put("value_time", time);
 
+            progressDialog.show();
             HttpManager2.getInstance().request(context, handler, ApiConstants.ADD_DATA_URL, params, logTag, new HttpManager2.ResultCallback() {
                 @Override
                 public void onSuccess(String response, String netUrl) {
@@ -1148,12 +1162,13 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
                     carMarker.setVisible(true);
                     operationButton.setText("暂停");
                     playing = true;
-                    new Thread(new Runnable() {
+                    playThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             playLocus();
                         }
-                    }).start();
+                    });
+                    playThread.start();
                 }
                 break;
             case R.id.btn_reset:
@@ -1162,12 +1177,13 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
                     handler.sendEmptyMessage(2);
                     playIndex = 0;
                     playing = true;
-                    new Thread(new Runnable() {
+                    playThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             playLocus();
                         }
-                    }).start();
+                    });
+                    playThread.start();
                 }
                 break;
             case R.id.search_set:
@@ -1187,12 +1203,13 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         // playback, and it resumes here from playIndex.
         if (operationButton.getText().equals("暂停")) {
             playing = true;
-            new Thread(new Runnable() {
+            playThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     playLocus();
                 }
-            }).start();
+            });
+            playThread.start();
         }
     }
 
@@ -1221,6 +1238,8 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         runIcon.recycle();
         if (locationClient != null)
             locationClient.stop();
+        if (geoCoder != null)
+            geoCoder.destroy();
         if (baiduMap != null)
             baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();

@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     passwordVisible = false;
                 } else {
                     //显示密码, 光标在末尾
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEdit.setSelection(passwordEdit.getText().length());
                     eyeIcon.setImageResource(R.mipmap.eye_open);
                     passwordVisible = true;

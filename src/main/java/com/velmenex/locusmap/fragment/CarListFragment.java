@@ -244,8 +244,8 @@ public class CarListFragment extends BaseFragment
     }
 
     /**
-     * The geocoder is created once and reused. Every result, failures included, returns through
-     * handler message 0, so the load loop resumes on the handler's thread.
+     * The geocoder is created once per load and reused. Every result, failures included, returns
+     * through handler message 0, so the load loop resumes on the handler's thread.
      */
     private void reverseGeocode(LatLng sourceLatLng) {
         if (geoCoder == null) {
@@ -284,6 +284,12 @@ public class CarListFragment extends BaseFragment
     }
 
     private void resetLoad(){
+        // A lookup still pending from the earlier load would write its address to a car of this one.
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
+        }
+        handler.removeMessages(0);
 
         focusedCars.clear();
         loadedCars.clear();
@@ -488,6 +494,13 @@ public class CarListFragment extends BaseFragment
             searchAdapter = new CarAdapter(context, filteredCars, user);
             changeRecyclerView.setAdapter(searchAdapter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (geoCoder != null)
+            geoCoder.destroy();
+        super.onDestroy();
     }
 
     @Override

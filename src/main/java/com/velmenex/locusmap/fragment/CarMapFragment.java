@@ -294,8 +294,8 @@ public class CarMapFragment extends BaseFragment implements View.OnClickListener
 		focusStates = getResources().getStringArray(R.array.focus_state);
 
 		// Index i is the car's position in cars. markers only gains an entry for state "0" or "1",
-		// while textOverlays gains one for every car. So markers, cars and textOverlays share
-		// indexes only while every car has one of those two states.
+		// while textOverlays gains one for every car, so cars and textOverlays share indexes and a
+		// marker finds its car by its "position" extra.
 		for (int i = 0; i < cars.size(); i++) {
 			CarBean.Car car = cars.get(i);
 			// 覆盖物的位置信息
@@ -333,21 +333,22 @@ public class CarMapFragment extends BaseFragment implements View.OnClickListener
 
 	/* 设置覆盖物是否显示 */
 	public void refreshMarkers() {
-		// This walks markers and uses the same index into cars and textOverlays. With the focus
-		// filter on, a car is hidden only when its focus value is exactly "False".
+		// This walks markers and uses each marker's position into cars and textOverlays. With the
+		// focus filter on, a car is hidden only when its focus value is exactly "False".
 		for (int i = 0; i < markers.size(); i++) {
 			Marker marker = markers.get(i);
+			int position = marker.getExtraInfo().getInt("position");
 			if (CarActivity.focusFilter) {
-				if (cars.get(i).getIsFocus().equals("False")) {
+				if (cars.get(position).getIsFocus().equals("False")) {
 					marker.setVisible(false);
-					textOverlays.get(i).setVisible(false);
+					textOverlays.get(position).setVisible(false);
 				} else {
 					marker.setVisible(true);
-					textOverlays.get(i).setVisible(true);
+					textOverlays.get(position).setVisible(true);
 				}
 			} else {
 				marker.setVisible(true);
-				textOverlays.get(i).setVisible(true);
+				textOverlays.get(position).setVisible(true);
 			}
 		}
 		baiduMap.hideInfoWindow();
@@ -355,8 +356,10 @@ public class CarMapFragment extends BaseFragment implements View.OnClickListener
 
 	/* 显示当前选中车辆的信息 */
 	public void showSelectedCar() {
-		// pageIndex must be a valid index into markers, or get throws.
-		showCarInfo(markers.get(CarActivity.pageIndex));
+		// pageIndex is a car's index; its marker is the one with that position extra.
+		for (Marker marker : markers)
+			if (marker.getExtraInfo().getInt("position") == CarActivity.pageIndex)
+				showCarInfo(marker);
 	}
 
 	// ---------intent跳转----------
@@ -460,6 +463,10 @@ public class CarMapFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onDestroy() {
+		// A lookup still pending is dropped, so no window opens on the closed map.
+		if (geoCoder != null)
+			geoCoder.destroy();
+		handler.removeCallbacksAndMessages(null);
 		// These icons are loaded once in the constructor and released only here.
 		stoppedIcon.recycle();
 		runningIcon.recycle();

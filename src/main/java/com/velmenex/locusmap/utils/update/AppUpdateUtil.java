@@ -66,6 +66,8 @@ public class AppUpdateUtil {
                 try {
                     JSONObject json = new JSONObject(s);
                     JSONObject data = json.optJSONObject("data");
+                    if (data == null)//出错的回复没有 data
+                        data = new JSONObject();
                     updateApp.setUpdate(json.optInt("state") == 1
                             ? "Yes" : "No")//是否更新Yes,No
                             .setNewVersion(data.optString("Name"))//新版本号
