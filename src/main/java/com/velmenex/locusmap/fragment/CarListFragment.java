@@ -475,6 +475,7 @@ public class CarListFragment extends BaseFragment
                     }
                 }
                 searchAdapter = new CarAdapter(context, focusedCars, user);
+                searchAdapter.setListener(this);
                 changeRecyclerView.setAdapter(searchAdapter);
             } else {
                 carAdapter = new CarAdapter(context, loadedCars, user);
@@ -492,6 +493,7 @@ public class CarListFragment extends BaseFragment
                 }
             }
             searchAdapter = new CarAdapter(context, filteredCars, user);
+            searchAdapter.setListener(this);
             changeRecyclerView.setAdapter(searchAdapter);
         }
     }
