@@ -6,6 +6,9 @@ package com.zhy.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
 import okhttp3.OkHttpClient;
 
 public final class OkHttpUtils {
@@ -16,13 +19,13 @@ public final class OkHttpUtils {
     }
 
     /** A GET request builder. */
-    public static com.zhy.http.okhttp.a.a b() {
-        return new com.zhy.http.okhttp.a.a();
+    public static GetBuilder get() {
+        return new GetBuilder();
     }
 
     /** A form-POST request builder. */
-    public static com.zhy.http.okhttp.a.d c() {
-        return new com.zhy.http.okhttp.a.d();
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
     }
 
     public static OkHttpClient client() {

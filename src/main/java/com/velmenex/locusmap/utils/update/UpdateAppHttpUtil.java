@@ -2,7 +2,8 @@ package com.velmenex.locusmap.utils.update;
 
 import com.vector.update_app.HttpManager;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.a.d;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.Map;
@@ -15,18 +16,18 @@ public class UpdateAppHttpUtil implements HttpManager
 {
     @Override
     public void asyncGet(String url, Map<String, String> params, final HttpManager.a callBack) {
-        ((com.zhy.http.okhttp.a.a) OkHttpUtils.b().a(url))
-                .a(params)
-                .a()
-                .b(new com.zhy.http.okhttp.b.c() {
+        OkHttpUtils.get().url(url)
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String s, int i) {
+                    public void onResponse(String s, int i) {
                         callBack.a(s);
                     }
 
                     @Override
-                    public void a(Call call, Response response, Exception ex, int i) {
-                        callBack.b(a(ex, response));
+                    public void onError(Call call, Response response, Exception ex, int i) {
+                        callBack.b(validateError(ex, response));
                     }
                 });
     }
@@ -34,47 +35,47 @@ public class UpdateAppHttpUtil implements HttpManager
     @Override
     public void asyncPost(String url, Map<String, String> params, final HttpManager.a callBack) {
 
-        ((d) OkHttpUtils.c().a(url))
-                .a(params)
-                .a()
-                .b(new com.zhy.http.okhttp.b.c() {
+        OkHttpUtils.post().url(url)
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String s, int i) {
+                    public void onResponse(String s, int i) {
                         callBack.a(s);
                     }
 
                     @Override
-                    public void a(Call call, Response response, Exception ex, int i) {
-                        callBack.b(a(ex, response));
+                    public void onError(Call call, Response response, Exception ex, int i) {
+                        callBack.b(validateError(ex, response));
                     }
                 });
     }
 
     @Override
     public void download(String url, String path, String fileName, final HttpManager.b callback) {
-        OkHttpUtils.b()
-                .a(url)
-                .a()
-                .b(new com.zhy.http.okhttp.b.b(path, fileName) {
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(new FileCallBack(path, fileName) {
 
                     @Override
-                    public void a(float v, long l, int id) {
+                    public void inProgress(float v, long l, int id) {
                         callback.a(v, l);
                     }
 
                     @Override
-                    public void a(Request request, int id) {
-                        super.a(request, id);
+                    public void onBefore(Request request, int id) {
+                        super.onBefore(request, id);
                         callback.a();
                     }
 
                     @Override
-                    public void a(Call call, Response response, Exception ex, int id) {
-                        callback.a(a(ex, response));
+                    public void onError(Call call, Response response, Exception ex, int id) {
+                        callback.a(validateError(ex, response));
                     }
 
                     @Override
-                    public void a(File response, int id) {
+                    public void onResponse(File response, int id) {
                         callback.a(response);
                     }
                 });

@@ -1,18 +1,13 @@
-// Replacement for the HTTP helper library's form-POST builder (called as com.zhy.http.okhttp.a.d by
-// UpdateAppHttpUtil): the parameters are sent as a url-encoded form body.
-package com.zhy.http.okhttp.a;
+// Replacement for the HTTP helper library's form-POST builder (com.zhy.http.okhttp.builder.PostFormBuilder,
+// used by UpdateAppHttpUtil): the parameters are sent as a url-encoded form body.
+package com.zhy.http.okhttp.builder;
 
 import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
 
-public class d extends RequestBuilder {
-
-    public d a(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
+public class PostFormBuilder extends RequestBuilder<PostFormBuilder> {
 
     @Override
     protected Request buildRequest() {

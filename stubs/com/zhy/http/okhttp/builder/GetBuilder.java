@@ -1,18 +1,13 @@
-// Replacement for the HTTP helper library's GET builder (called as com.zhy.http.okhttp.a.a by
+// Replacement for the HTTP helper library's GET builder (com.zhy.http.okhttp.builder.GetBuilder, used by
 // UpdateAppHttpUtil): the parameters are appended to the URL as its query.
-package com.zhy.http.okhttp.a;
+package com.zhy.http.okhttp.builder;
 
 import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-public class a extends RequestBuilder {
-
-    public a a(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
+public class GetBuilder extends RequestBuilder<GetBuilder> {
 
     @Override
     protected Request buildRequest() {

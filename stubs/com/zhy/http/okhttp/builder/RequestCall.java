@@ -1,14 +1,14 @@
-// Replacement for the HTTP helper library's built call (returned by a() on its builders, called by
-// UpdateAppHttpUtil as .b(callback)): runs the request asynchronously with the shared OkHttp client
+// Replacement for the HTTP helper library's built call (returned by build() on its builders, called by
+// UpdateAppHttpUtil as .execute(callback)): runs the request asynchronously with the shared OkHttp client
 // and gives every callback on the main thread.
-package com.zhy.http.okhttp.a;
+package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -16,13 +16,13 @@ public class RequestCall {
 
     private static final int ID = 0;
 
-    private final RequestBuilder builder;
+    private final RequestBuilder<?> builder;
 
-    RequestCall(RequestBuilder builder) {
+    RequestCall(RequestBuilder<?> builder) {
         this.builder = builder;
     }
 
-    public <T> void b(final com.zhy.http.okhttp.b.a<T> callback) {
+    public <T> void execute(final Callback<T> callback) {
         final Request request;
         try {
             request = builder.buildRequest();
@@ -33,10 +33,10 @@ public class RequestCall {
         OkHttpUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.a(request, ID);
+                callback.onBefore(request, ID);
             }
         });
-        OkHttpUtils.client().newCall(request).enqueue(new Callback() {
+        OkHttpUtils.client().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(callback, call, null, e);
@@ -53,7 +53,7 @@ public class RequestCall {
                     OkHttpUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(result, ID);
+                            callback.onResponse(result, ID);
                         }
                     });
                 } catch (Exception e) {
@@ -65,12 +65,12 @@ public class RequestCall {
         });
     }
 
-    private static void fail(final com.zhy.http.okhttp.b.a<?> callback, final Call call,
+    private static void fail(final Callback<?> callback, final Call call,
                              final Response response, final Exception e) {
         OkHttpUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.a(call, response, e, ID);
+                callback.onError(call, response, e, ID);
             }
         });
     }

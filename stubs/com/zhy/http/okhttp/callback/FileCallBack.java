@@ -1,7 +1,7 @@
-// Replacement for the HTTP helper library's file callback (called as com.zhy.http.okhttp.b.b(path, fileName)
-// by UpdateAppHttpUtil): writes the reply body to path/fileName, creating the folder, and reports
-// progress on the main thread.
-package com.zhy.http.okhttp.b;
+// Replacement for the HTTP helper library's file callback (com.zhy.http.okhttp.callback.FileCallBack(path,
+// fileName), extended by UpdateAppHttpUtil): writes the reply body to path/fileName, creating the folder,
+// and reports progress on the main thread.
+package com.zhy.http.okhttp.callback;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -14,12 +14,12 @@ import java.io.OutputStream;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class b extends a<File> {
+public abstract class FileCallBack extends Callback<File> {
 
     private final String dirPath;
     private final String targetName;
 
-    public b(String path, String fileName) {
+    public FileCallBack(String path, String fileName) {
         this.dirPath = path;
         this.targetName = fileName;
     }
@@ -49,7 +49,7 @@ public abstract class b extends a<File> {
                         OkHttpUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                a(progress, total, id);
+                                inProgress(progress, total, id);
                             }
                         });
                     }
