@@ -7,33 +7,33 @@ import java.util.Map;
 
 public interface HttpManager {
 
-    void asyncGet(String url, Map<String, String> params, a callBack);
+    void asyncGet(String url, Map<String, String> params, Callback callBack);
 
-    void asyncPost(String url, Map<String, String> params, a callBack);
+    void asyncPost(String url, Map<String, String> params, Callback callBack);
 
-    void download(String url, String path, String fileName, b callback);
+    void download(String url, String path, String fileName, FileCallback callback);
 
     /** Result of a GET or POST. */
-    interface a {
+    interface Callback {
         /** The reply text. */
-        void a(String result);
+        void onResponse(String result);
 
         /** The request failed. */
-        void b(String error);
+        void onError(String error);
     }
 
     /** Progress of a download. */
-    interface b {
+    interface FileCallback {
         /** Before the download starts. */
-        void a();
+        void onBefore();
 
         /** Fraction 0..1 of total bytes. */
-        void a(float progress, long total);
+        void onProgress(float progress, long total);
 
         /** The downloaded file. */
-        void a(File file);
+        void onResponse(File file);
 
         /** The download failed. */
-        void a(String error);
+        void onError(String error);
     }
 }

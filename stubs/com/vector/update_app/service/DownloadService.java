@@ -1,5 +1,5 @@
 // Replacement for the app-update library's download service (called as
-// com.vector.update_app.service.DownloadService by AppUpdateUtil): only holds the download callback b.
+// com.vector.update_app.service.DownloadService by AppUpdateUtil): only holds the download callback.
 package com.vector.update_app.service;
 
 import java.io.File;
@@ -9,21 +9,21 @@ public final class DownloadService {
     private DownloadService() {
     }
 
-    /** Callback of the manager's download b.a(DownloadService.b); all methods run on the main thread. */
-    public interface b {
+    /** Callback of UpdateAppManager.download; all methods run on the main thread. */
+    public interface DownloadCallback {
         /** The download starts. */
-        void a();
+        void onStart();
 
         /** Fraction 0..1 of total bytes. */
-        void a(float progress, long total);
+        void onProgress(float progress, long total);
 
         /** The size is known. */
-        void a(long total);
+        void setMax(long total);
 
         /** The apk is downloaded. */
-        boolean a(File file);
+        boolean onFinish(File file);
 
         /** The download failed. */
-        void a(String error);
+        void onError(String error);
     }
 }

@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 import com.velmenex.locusmap.utils.ApiConstants;
 import com.velmenex.locusmap.utils.HttpManager2;
 
@@ -52,16 +54,16 @@ public class AppUpdateUtil {
         String sign = HttpManager2.generateSign(params);
         params.put("_sign", sign);
 
-        final com.vector.update_app.b.a updateBuilder = new com.vector.update_app.b.a()
-                .a(activity)
-                .c(ApiConstants.ADD_DATA_URL)//网络请求地址
-                .a(new UpdateAppHttpUtil())//网络框架
-                .a(true)
-                .a(params);
+        final UpdateAppManager.Builder updateBuilder = new UpdateAppManager.Builder()
+                .setActivity(activity)
+                .setUpdateUrl(ApiConstants.ADD_DATA_URL)//网络请求地址
+                .setHttpManager(new UpdateAppHttpUtil())//网络框架
+                .setPost(true)
+                .setParams(params);
 
-        updateBuilder.j().a(new com.vector.update_app.c() {
+        updateBuilder.build().checkNewApp(new com.vector.update_app.UpdateCallback() {
             @Override
-            protected UpdateAppBean a(String s) {
+            protected UpdateAppBean parseJson(String s) {
                 UpdateAppBean updateApp = new UpdateAppBean();
                 try {
                     JSONObject json = new JSONObject(s);
@@ -76,7 +78,7 @@ public class AppUpdateUtil {
                             .setTargetSize(data.optString("Size"))//目标大小
                             .setConstraint(data.optInt("IsUpdate") == 2)//是否强制更新
                             .setNewMd5(data.optString("MD5"))//新包的MD5值
-                            .setTargetPath(updateBuilder.c());//下载保存路径
+                            .setTargetPath(updateBuilder.getTargetPath());//下载保存路径
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -85,60 +87,60 @@ public class AppUpdateUtil {
             }
 
             @Override
-            protected void a(UpdateAppBean updateApp, com.vector.update_app.b manager) {
+            protected void hasNewApp(UpdateAppBean updateApp, UpdateAppManager manager) {
                 showUpdateDialog(updateApp, manager, activity);
             }
 
             @Override
-            protected void b() {
+            protected void noNewApp() {
                 if (callback != null) {
                     callback.onCancel();
                 }
             }
 
             @Override
-            protected void c() {
+            protected void onBefore() {
                 LoadingDialogUtil.showLoading(activity);
             }
 
             @Override
-            protected void a() {
+            protected void onAfter() {
                 LoadingDialogUtil.dismissLoadingFor(activity);
             }
         });
     }
 
-    private static void downloadAndInstall(final UpdateAppBean updateApp, final Activity activity, final com.vector.update_app.b manager) {
-        if (com.vector.update_app.a.a.c(updateApp)) {
-            com.vector.update_app.a.a.a(activity, com.vector.update_app.a.a.a(updateApp));
+    private static void downloadAndInstall(final UpdateAppBean updateApp, final Activity activity, final UpdateAppManager manager) {
+        if (AppUpdateUtils.appIsDownloaded(updateApp)) {
+            AppUpdateUtils.installApp(activity, AppUpdateUtils.getAppFile(updateApp));
         } else {
             //下载 apk，弹出下载进度对话框
-            manager.a(new DownloadService.b() {
+            manager.download(new DownloadService.DownloadCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     DownloadDialogUtil.showDownloadDialog(activity, "下载进度", false);
 
                 }
 
                 @Override
-                public void a(float progress, long total) {
+                public void onProgress(float progress, long total) {
                     int percent = Math.round(progress * 100);
                     DownloadDialogUtil.setDownloadProgress(percent);
                 }
 
                 @Override
-                public void a(long total) {
+                public void setMax(long total) {
                 }
 
                 @Override
-                public boolean a(File apkFile) {
+                public boolean onFinish(File apkFile) {
                     DownloadDialogUtil.dismissDownloadDialog();
-                    com.vector.update_app.a.a.a(activity, com.vector.update_app.a.a.a(updateApp));
+                    AppUpdateUtils.installApp(activity, AppUpdateUtils.getAppFile(updateApp));
                     return true;
                 }
 
                 @Override
-                public void a(String error) {
+                public void onError(String error) {
                     Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 
                     DownloadDialogUtil.dismissDownloadDialog();
@@ -148,7 +150,7 @@ public class AppUpdateUtil {
         }
     }
 
-    private static void showUpdateDialog(final UpdateAppBean updateApp, final com.vector.update_app.b manager, final Activity activity) {
+    private static void showUpdateDialog(final UpdateAppBean updateApp, final UpdateAppManager manager, final Activity activity) {
         String size = updateApp.getTargetSize();
         String log = updateApp.getUpdateLog();
         String msg = "";

@@ -15,25 +15,25 @@ import okhttp3.Response;
 public class UpdateAppHttpUtil implements HttpManager
 {
     @Override
-    public void asyncGet(String url, Map<String, String> params, final HttpManager.a callBack) {
+    public void asyncGet(String url, Map<String, String> params, final HttpManager.Callback callBack) {
         OkHttpUtils.get().url(url)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String s, int i) {
-                        callBack.a(s);
+                        callBack.onResponse(s);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception ex, int i) {
-                        callBack.b(validateError(ex, response));
+                        callBack.onError(validateError(ex, response));
                     }
                 });
     }
 
     @Override
-    public void asyncPost(String url, Map<String, String> params, final HttpManager.a callBack) {
+    public void asyncPost(String url, Map<String, String> params, final HttpManager.Callback callBack) {
 
         OkHttpUtils.post().url(url)
                 .params(params)
@@ -41,18 +41,18 @@ public class UpdateAppHttpUtil implements HttpManager
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String s, int i) {
-                        callBack.a(s);
+                        callBack.onResponse(s);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception ex, int i) {
-                        callBack.b(validateError(ex, response));
+                        callBack.onError(validateError(ex, response));
                     }
                 });
     }
 
     @Override
-    public void download(String url, String path, String fileName, final HttpManager.b callback) {
+    public void download(String url, String path, String fileName, final HttpManager.FileCallback callback) {
         OkHttpUtils.get()
                 .url(url)
                 .build()
@@ -60,23 +60,23 @@ public class UpdateAppHttpUtil implements HttpManager
 
                     @Override
                     public void inProgress(float v, long l, int id) {
-                        callback.a(v, l);
+                        callback.onProgress(v, l);
                     }
 
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        callback.a();
+                        callback.onBefore();
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception ex, int id) {
-                        callback.a(validateError(ex, response));
+                        callback.onError(validateError(ex, response));
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
-                        callback.a(response);
+                        callback.onResponse(response);
                     }
                 });
     }

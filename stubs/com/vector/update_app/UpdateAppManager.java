@@ -1,16 +1,17 @@
-// Replacement for the app-update library's manager (called as com.vector.update_app.b, built by
-// com.vector.update_app.b.a, by AppUpdateUtil): checks the server for a newer version and downloads
-// the apk, both through the app's HttpManager.
+// Replacement for the app-update library's manager (com.vector.update_app.UpdateAppManager, built by its
+// Builder in AppUpdateUtil): checks the server for a newer version and downloads the apk, both through
+// the app's HttpManager.
 package com.vector.update_app;
 
 import android.app.Activity;
 
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import java.io.File;
 import java.util.Map;
 
-public class b {
+public class UpdateAppManager {
 
     private final String url;
     private final HttpManager http;
@@ -18,7 +19,7 @@ public class b {
     private final Map<String, String> params;
     private UpdateAppBean updateApp;
 
-    private b(a builder) {
+    private UpdateAppManager(Builder builder) {
         this.url = builder.url;
         this.http = builder.http;
         this.post = builder.post;
@@ -26,31 +27,31 @@ public class b {
     }
 
     /** Checks for a newer version; the callback's methods run on the main thread. */
-    public void a(final c callback) {
-        final b manager = this;
-        callback.c();
-        HttpManager.a result = new HttpManager.a() {
+    public void checkNewApp(final UpdateCallback callback) {
+        final UpdateAppManager manager = this;
+        callback.onBefore();
+        HttpManager.Callback result = new HttpManager.Callback() {
             @Override
-            public void a(String reply) {
-                callback.a();
+            public void onResponse(String reply) {
+                callback.onAfter();
                 UpdateAppBean bean;
                 try {
-                    bean = callback.a(reply);
+                    bean = callback.parseJson(reply);
                 } catch (RuntimeException e) {
                     bean = null;
                 }
                 if (bean != null && bean.isUpdate()) {
                     updateApp = bean;
-                    callback.a(bean, manager);
+                    callback.hasNewApp(bean, manager);
                 } else {
-                    callback.b();
+                    callback.noNewApp();
                 }
             }
 
             @Override
-            public void b(String error) {
-                callback.a();
-                callback.b();
+            public void onError(String error) {
+                callback.onAfter();
+                callback.noNewApp();
             }
         };
         if (post) {
@@ -61,33 +62,33 @@ public class b {
     }
 
     /** Downloads the apk of the newer version found by the check into the bean's target path. */
-    public void a(final DownloadService.b callback) {
-        File apk = com.vector.update_app.a.a.a(updateApp);
-        http.download(updateApp.getApkFileUrl(), apk.getParent(), apk.getName(), new HttpManager.b() {
+    public void download(final DownloadService.DownloadCallback callback) {
+        File apk = AppUpdateUtils.getAppFile(updateApp);
+        http.download(updateApp.getApkFileUrl(), apk.getParent(), apk.getName(), new HttpManager.FileCallback() {
             @Override
-            public void a() {
-                callback.a();
+            public void onBefore() {
+                callback.onStart();
             }
 
             @Override
-            public void a(float progress, long total) {
-                callback.a(progress, total);
+            public void onProgress(float progress, long total) {
+                callback.onProgress(progress, total);
             }
 
             @Override
-            public void a(File file) {
-                callback.a(file);
+            public void onResponse(File file) {
+                callback.onFinish(file);
             }
 
             @Override
-            public void a(String error) {
-                callback.a(error);
+            public void onError(String error) {
+                callback.onError(error);
             }
         });
     }
 
     /** Builder of the manager. */
-    public static class a {
+    public static class Builder {
 
         private Activity activity;
         private String url;
@@ -95,40 +96,40 @@ public class b {
         private boolean post;
         private Map<String, String> params;
 
-        public a a(Activity activity) {
+        public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
 
         /** The URL of the update check. */
-        public a c(String url) {
+        public Builder setUpdateUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public a a(HttpManager http) {
+        public Builder setHttpManager(HttpManager http) {
             this.http = http;
             return this;
         }
 
         /** True to POST the check, false to GET it. */
-        public a a(boolean post) {
+        public Builder setPost(boolean post) {
             this.post = post;
             return this;
         }
 
-        public a a(Map<String, String> params) {
+        public Builder setParams(Map<String, String> params) {
             this.params = params;
             return this;
         }
 
         /** The folder the apk is downloaded into. */
-        public String c() {
+        public String getTargetPath() {
             return new File(activity.getCacheDir(), "update").getAbsolutePath();
         }
 
-        public b j() {
-            return new b(this);
+        public UpdateAppManager build() {
+            return new UpdateAppManager(this);
         }
     }
 }
