@@ -143,7 +143,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
                 }
             });
             focusPopup = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
-            focusPopup.setBackgroundDrawable(new ColorDrawable(0));
+            focusPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             focusPopup.showAsDropDown(view);
 
         }else{

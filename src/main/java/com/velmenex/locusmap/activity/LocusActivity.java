@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -284,7 +285,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
             });
             settingPopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //下面两句话让触摸外部可以关闭popup
-            settingPopup.setBackgroundDrawable(new ColorDrawable(0));
+            settingPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             settingPopup.setFocusable(true);
             settingPopup.showAsDropDown(anchor);
         } else {
@@ -659,7 +660,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
      * opens the remark dialog filled with it.
      */
     private void addRemark() {
-        context.getSharedPreferences(ApiConstants.SHARED_PREF_NAME, 0);
+        context.getSharedPreferences(ApiConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         Map<String, String> params = new HashMap<>();
         params.put("type", "GpsMark");
         params.put("imei", imeis[selectedCarIndex]);
