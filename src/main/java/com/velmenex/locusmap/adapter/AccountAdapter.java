@@ -44,17 +44,17 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    AccountViewHolder holder2 = (AccountViewHolder) holder;
+    AccountViewHolder viewHolder = (AccountViewHolder) holder;
     final LocalUser user = accounts.get(position);
-    holder2.accountName.setText(user.getUserName());
-    holder2.accountName.setOnClickListener(new View.OnClickListener() {
+    viewHolder.accountName.setText(user.getUserName());
+    viewHolder.accountName.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // Taps are ignored until a listener is set.
         if (listener != null) listener.onAccountSelected(user);
       }
     });
-    holder2.deleteButton.setOnClickListener(new View.OnClickListener() {
+    viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // After removal the whole list is reloaded from storage, so it also drops any entries
