@@ -669,7 +669,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         progressDialog.show();
         HttpManager2.getInstance().request(context, handler, ApiConstants.ADD_DATA_URL_3, params, logTag, new HttpManager2.ResultCallback() {
             @Override
-            public void onSuccess(String response, String netUrl) {
+            public void onSuccess(String response, String tag) {
                 Message message = handler.obtainMessage();
                 message.obj = response;
                 message.what = 6;
@@ -704,7 +704,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
             progressDialog.show();
             HttpManager2.getInstance().request(context, handler, ApiConstants.ADD_DATA_URL_3, params, logTag, new HttpManager2.ResultCallback() {
                 @Override
-                public void onSuccess(String response, String netUrl) {
+                public void onSuccess(String response, String tag) {
                 }
 
                 @Override
@@ -772,7 +772,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         progressDialog.show();
         HttpManager2.getInstance().request(context, handler, ApiConstants.GET_GPS_INFO_URL, params, logTag, new HttpManager2.ResultCallback() {
             @Override
-            public void onSuccess(String response, String netUrl) {
+            public void onSuccess(String response, String tag) {
                 if (cancelled)
                     return;
                 JSONObject jsb;
@@ -980,7 +980,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         params.put("operating", "0");
         HttpManager2.getInstance().request(context, handler, ApiConstants.ADD_DATA_URL, params, logTag, new HttpManager2.ResultCallback() {
             @Override
-            public void onSuccess(String response, String netUrl) {
+            public void onSuccess(String response, String tag) {
                 handler.sendEmptyMessage(5);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1021,7 +1021,7 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
             progressDialog.show();
             HttpManager2.getInstance().request(context, handler, ApiConstants.ADD_DATA_URL, params, logTag, new HttpManager2.ResultCallback() {
                 @Override
-                public void onSuccess(String response, String netUrl) {
+                public void onSuccess(String response, String tag) {
                     handler.sendEmptyMessage(5);
                     overSpeed = Integer.parseInt(speed);
                     overTime = Integer.parseInt(time);
