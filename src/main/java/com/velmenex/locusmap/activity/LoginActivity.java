@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Context context = this;
     private ProgressDialog progressDialog;
     private boolean passwordVisible;
-    private String userName, password, savedUserName, passwordMd5;
+    private String userName, password, deviceId, passwordMd5;
     private LocalUser localUser;
     private boolean dialogDismissed;
 
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         if (CommonUtils.isPhoneDevice(this)) {
-            savedUserName = CommonUtils.getDeviceId(this);
+            deviceId = CommonUtils.getDeviceId(this);
         }
         localUser = new LocalUser();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
