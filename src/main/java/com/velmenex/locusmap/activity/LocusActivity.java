@@ -1270,23 +1270,23 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         Bundle bundle = marker.getExtraInfo();
         if (bundle != null) {
             selectedMarker = marker;
-            int id = bundle.getInt("marker_type");
+            int markerType = bundle.getInt("marker_type");
             selectedPoint = (LocusBean.LocusPoint) bundle.getSerializable("marker_infor");
             if (selectedPoint.getType() == 4) {
                 popDeviceType.setText("定位仪");
             } else {
                 popDeviceType.setText("手机");
             }
-            if (id == 0 || id == 1) {
+            if (markerType == 0 || markerType == 1) {
                 popLinearTimeStart.setVisibility(View.GONE);
                 popLinearTimeEnd.setVisibility(View.GONE);
                 popDeviceTime.setText(selectedPoint.getCurrentLocationTime());
-                if (id == 0)
+                if (markerType == 0)
                     popTitle.setText("起点");
                 else
                     popTitle.setText("终点");
 
-            } else if (id == 2) {
+            } else if (markerType == 2) {
                 popLinearTimeStart.setVisibility(View.VISIBLE);
                 popLinearTimeEnd.setVisibility(View.VISIBLE);
                 popDeviceTime.setText(selectedPoint.getStopTime());
