@@ -343,9 +343,9 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
         float allDis = 0;
         int size, havePoint = 1;
         LocusBean.LocusPoint startPoint = null, lastPoint = null;
-        LocusBean.LocusPoint point, point1;
+        LocusBean.LocusPoint point, nextPoint;
         LatLng lastLatLng = null;
-        LatLng latLng2;
+        LatLng nextGpsLatLng;
 
         size = locusPoints.size();
         Logger.log(logTag, "全部点-->" + size);
@@ -393,11 +393,11 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener,
                 // The next point is read before its own turn in the loop, so it still holds raw
                 // GPS values. It is converted into a separate LatLng and the point itself is left
                 // unchanged.
-                point1 = locusPoints.get(i + 1);
-                latLng2 = new LatLng(point1.getLat(), point1.getLng());
-                LatLng latLng3 = CoordinateUtils.convertGpsToBaidu(latLng2);
+                nextPoint = locusPoints.get(i + 1);
+                nextGpsLatLng = new LatLng(nextPoint.getLat(), nextPoint.getLng());
+                LatLng nextLatLng = CoordinateUtils.convertGpsToBaidu(nextGpsLatLng);
                 // Both distances are rounded to 0.1 m: 123.456 → 1234.56 → 1235 → 123.5.
-                dis2 = Math.round(DistanceUtil.getDistance(latLng, latLng3) * 10) / 10f;
+                dis2 = Math.round(DistanceUtil.getDistance(latLng, nextLatLng) * 10) / 10f;
             } else {
                 // The last point adds its distance from the point before and gets the total path
                 // rounded to 0.1 km, e.g. 12.34 → 12.3, and that value also becomes totalDistance
